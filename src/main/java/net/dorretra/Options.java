@@ -44,7 +44,7 @@ public class Options {
         if (!dirty) {
             return;
         }
-        ThreadUtils.runAsync((UnsafeRunnable) this::save0);
+        save0();
     }
 
     private void save0() {

@@ -107,10 +107,10 @@ public class Updater {
                 updaters = repeat;
             }
             listener.accept(UpdateStage.DONE);
+            Launcher.setCurrentUpdate(null);
         } catch (Exception e) {
             listener.accept(UpdateStage.ERR);
         }
-        Launcher.setCurrentUpdate(null);
     }
 
     public void getInfo(UpdateListener listener) {

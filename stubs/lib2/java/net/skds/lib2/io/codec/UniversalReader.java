@@ -1,0 +1,13 @@
+// Stand-in for net.skds.lib2, the maker's own library that no registry serves: written from the launcher's calls.
+package net.skds.lib2.io.codec;
+
+import java.io.IOException;
+
+import net.skds.lib2.io.sosison.SosisonEntryType;
+
+public interface UniversalReader {
+
+    SosisonEntryType nextEntryType() throws IOException;
+
+    String readString() throws IOException;
+}

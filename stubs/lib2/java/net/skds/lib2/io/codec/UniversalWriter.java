@@ -1,0 +1,9 @@
+// Stand-in for net.skds.lib2, the maker's own library that no registry serves: written from the launcher's calls.
+package net.skds.lib2.io.codec;
+
+import java.io.IOException;
+
+public interface UniversalWriter {
+
+    void writeString(String value) throws IOException;
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.skds.lib2, the maker's own library that no registry serves: written from the launcher's calls.
+package net.skds.lib2.utils;
+
+public class ArrayUtils {
+    public static final byte[] EMPTY_BYTE = new byte[0];
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.skds.lib2, the maker's own library that no registry serves: written from the launcher's calls.
+package net.skds.lib2.utils;
+
+@FunctionalInterface
+public interface UnsafeRunnable {
+    void run() throws Exception;
+}
