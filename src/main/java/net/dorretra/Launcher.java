@@ -470,10 +470,10 @@ public class Launcher {
     }
 
     private static void onGameStarted() {
+        gameStarted = true;
         MAIN_WINDOW.getBotPanel().onGameStarted();
         SwingUtilities.invokeLater(MAIN_WINDOW::repaint);
         Options.getInstance().getLaunchAction().onLaunch();
-        gameStarted = true;
     }
 
     private static void onGameClosed(int ec, ServerType profile, LaunchSubversion subversion) throws IOException, InterruptedException {

@@ -143,6 +143,8 @@ public class MainWindow extends AbstractWindow {
     }
 
     private class BackPlate extends BasePanel {
+        // the window's size; unqualified, Component's ImageObserver.WIDTH and HEIGHT (1 and 2) would be taken
+        static final int WIDTH = MainWindow.WIDTH, HEIGHT = MainWindow.HEIGHT;
 
         String lastText = "";
 
