@@ -12,7 +12,7 @@ import net.skds.lib2.utils.logger.SKDSLogger;
 
 public class UpdateListener implements UpdateCallback, Consumer<Updater.UpdateStage> {
     @Getter
-    private Updater.UpdateStage updateStage;
+    private Updater.UpdateStage updateStage = Updater.UpdateStage.NONE;
     @Getter
     private long queued;
     @Getter
