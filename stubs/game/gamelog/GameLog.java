@@ -17,7 +17,7 @@ public class GameLog {
     }
 
     public void line(String text) throws IOException {
-        System.out.println(text);
         Files.writeString(LATEST, text + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        System.out.println(text);
     }
 }

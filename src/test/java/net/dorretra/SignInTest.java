@@ -1,0 +1,67 @@
+package net.dorretra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SignInTest {
+
+    @BeforeAll
+    static void site() {
+        Site.start();
+        Options.load();
+    }
+
+    // Job 3: the right password gives a session, the user's name, balance and face
+    @Test
+    void signInGivesSessionAndFace() {
+        var lr = Launcher.login("Tester", "tester123");
+        assertTrue(lr.ok());
+        assertEquals(Set.of("tester"), lr.userTags());
+        assertFalse(Launcher.getSession().isBlank());
+        assertEquals("Tester", Launcher.getUserInfo().getUsername());
+        assertEquals(40, Launcher.getUserInfo().getMoney());
+        assertNotNull(Launcher.getUserInfo().getFace());
+    }
+
+    // Job 3: the failures the login form tells apart
+    @Test
+    void wrongPasswordAndUnknownNick() {
+        var wrong = Launcher.login("Steve", "nope");
+        assertFalse(wrong.ok());
+        assertEquals("WRONG_PASS", wrong.result());
+        assertEquals("NOT_REG", Launcher.login("Nobody", "steve123").result());
+    }
+
+    // Job 4: a remembered session signs in by session.dat alone
+    @Test
+    void rememberedSessionSignsIn() {
+        assertTrue(Launcher.login("Builder", "builder123").ok());
+        String session = Launcher.getSession();
+        Launcher.rememberMe();
+        Site.await(() -> {
+            Launcher.setSession(null);
+            return session.equals(Launcher.getSession());
+        });
+        var lr = Launcher.loadUserInfo();
+        assertTrue(lr.ok());
+        assertTrue(Launcher.isBuilder());
+        assertEquals(lr, Options.getInstance().getLastLoginResponse());
+        Site.delete(Path.of("session.dat"));
+    }
+
+    // An unknown session is no sign-in: the start window then shows the login form
+    @Test
+    void unknownSessionIsEmpty() {
+        Launcher.setSession("forgotten");
+        assertFalse(Launcher.loadUserInfo().ok());
+        Launcher.setSession(null);
+    }
+}
