@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -46,10 +47,9 @@ class SignInTest {
         assertTrue(Launcher.login("Builder", "builder123").ok());
         String session = Launcher.getSession();
         Launcher.rememberMe();
-        Site.await(() -> {
-            Launcher.setSession(null);
-            return session.equals(Launcher.getSession());
-        });
+        Site.await(() -> new File("session.dat").length() == session.length());
+        Launcher.setSession(null);
+        assertEquals(session, Launcher.getSession());
         var lr = Launcher.loadUserInfo();
         assertTrue(lr.ok());
         assertTrue(Launcher.isBuilder());
