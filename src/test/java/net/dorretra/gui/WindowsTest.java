@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import net.dorretra.Launcher;
 import net.dorretra.ServerType;
 import net.dorretra.Site;
+import net.dorretra.update.UpdateListener;
 
 class WindowsTest {
 
@@ -33,19 +34,25 @@ class WindowsTest {
         assertTrue(Files.exists(Path.of(".lock")));
     }
 
-    // Job 6: the main window with its server selected paints its background over the whole window
+    // Job 6: the main window with its server selected paints its background over the whole window,
+    // also as ИГРАТЬ has just started an update that has no stage yet
     @Test
     void mainWindowPaintsTheSelectedServer() throws Exception {
         var window = Launcher.MAIN_WINDOW;
         SwingUtilities.invokeAndWait(() -> window.getBotPanel().init());
         assertEquals(ServerType.SKYDEX, Launcher.getSelectedServer());
         var img = new BufferedImage(MainWindow.WIDTH, MainWindow.HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        SwingUtilities.invokeAndWait(() -> {
-            var g = img.createGraphics();
-            window.pack();
-            window.getRootPane().paint(g);
-            g.dispose();
-        });
+        Launcher.setCurrentUpdate(new UpdateListener(() -> {}));
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                var g = img.createGraphics();
+                window.pack();
+                window.getRootPane().paint(g);
+                g.dispose();
+            });
+        } finally {
+            Launcher.setCurrentUpdate(null);
+        }
         assertEquals(0xFF, img.getRGB(MainWindow.WIDTH / 2, MainWindow.HEIGHT / 2) >>> 24);
         assertEquals(0xFF, img.getRGB(MainWindow.WIDTH - 30, MainWindow.HEIGHT / 3) >>> 24);
     }
