@@ -8,8 +8,6 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 import net.skds.lib2.io.codec.SosisonUtils;
-import net.skds.lib2.utils.ThreadUtils;
-import net.skds.lib2.utils.UnsafeRunnable;
 import net.skds.lib2.utils.logger.SKDSLogger;
 import net.skds.lib2.utils.logger.SKDSLoggerFactory;
 

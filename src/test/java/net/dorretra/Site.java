@@ -8,11 +8,11 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
 
+import net.skds.lib2.utils.SKDSFiles;
 import net.skds.lib2.utils.ThreadUtils;
 
 import skydex.site.SiteServer;
@@ -84,11 +84,10 @@ public class Site {
     }
 
     public static void delete(Path path) {
-        try (var walk = Files.walk(path)) {
-            for (Path p : walk.sorted(Comparator.reverseOrder()).toList()) {
-                Files.delete(p);
-            }
-        } catch (IOException ignored) {
+        try {
+            SKDSFiles.deleteFileOrDirectory(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
