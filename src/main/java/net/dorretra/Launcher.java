@@ -81,22 +81,22 @@ public class Launcher {
     @Setter
     private static UpdateListener currentUpdate = null;
     @Getter
-    private static Process gameProcess = null;
+    private static volatile Process gameProcess = null;
     @Getter
     private static boolean gameStarted = false;
     @Getter
-    private static boolean stopped = false;
+    private static volatile boolean stopped = false;
     @Getter
     private static UserInfo userInfo = EMPTY_USER;
 
     public static void main(String[] args) {
         SKDSLogger.replaceOuts();
+        checkLock();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             Options.getInstance().save();
             log.info("Exit cleanup...");
             deleteLock();
         }));
-        checkLock();
 
         Security.init();
         Icons.init();
@@ -172,7 +172,7 @@ public class Launcher {
 
                     if (response.code() != 200) {
                         ThreadUtils.await(100);
-                        continue;
+                        throw new IOException("Auth status " + response.code());
                     }
                     responseString = new String(response.data(), StandardCharsets.UTF_8);
                     if (!responseString.isEmpty()) {
@@ -211,7 +211,7 @@ public class Launcher {
     private static String genCookie(String session) {
         try {
             var ni = NetworkInterface.getByInetAddress(InetAddress.getLocalHost());
-            byte[] mac = ni.getHardwareAddress();
+            byte[] mac = ni == null ? null : ni.getHardwareAddress();
             if (mac == null) {
                 var enm = NetworkInterface.getNetworkInterfaces();
                 while (enm.hasMoreElements() && mac == null) {
@@ -244,6 +244,9 @@ public class Launcher {
 
                 var responseString = new String(response.data(), StandardCharsets.UTF_8);
                 var lr = SosisonUtils.parseJson(responseString, LoginResponse.class);
+                if (lr == null) {
+                    return LoginResponse.EMPTY;
+                }
 
                 Options.getInstance().setLastLoginResponse(lr);
                 Launcher.setUserInfo(lr);

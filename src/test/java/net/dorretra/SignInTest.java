@@ -3,11 +3,18 @@ package net.dorretra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Set;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,6 +46,25 @@ class SignInTest {
         assertFalse(wrong.ok());
         assertEquals("WRONG_PASS", wrong.result());
         assertEquals("NOT_REG", Launcher.login("Nobody", "steve123").result());
+    }
+
+    // Job 3: a site that answers with an error status ends the sign-in in an error after its tries
+    @Test
+    void errorStatusEndsSignIn() throws Exception {
+        Site.stop();
+        var failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Site.port), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(20),
+                    () -> assertThrows(RuntimeException.class, () -> Launcher.login("Steve", "steve123")));
+        } finally {
+            failing.stop(0);
+            Site.restart();
+        }
     }
 
     // Job 4: a remembered session signs in by session.dat alone

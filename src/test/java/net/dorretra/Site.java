@@ -22,7 +22,7 @@ public class Site {
 
     public static final Path BASE = Path.of(System.getProperty("basedir", "../.."));
     public static Path data;
-    private static int port;
+    static int port;
     private static HttpServer server;
     private static boolean launcherStarted;
 

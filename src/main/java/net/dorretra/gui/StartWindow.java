@@ -137,6 +137,7 @@ public class StartWindow extends AbstractWindow {
 
 
                 ThreadUtils.runAsync((UnsafeRunnable) () -> {
+                    response = null;
                     String username = login.getText();
                     try {
 
@@ -384,6 +385,8 @@ public class StartWindow extends AbstractWindow {
         }
 
         panel = new UpdatePanel();
+        this.add(panel);
+        this.revalidate();
 
         ThreadUtils.runAsync((UnsafeRunnable) () -> {
 
@@ -424,8 +427,6 @@ public class StartWindow extends AbstractWindow {
 
 
      
-        this.add(panel);
-        this.revalidate();
         super.init();
         
 

@@ -103,7 +103,7 @@ public class UpdateListener implements UpdateCallback, Consumer<Updater.UpdateSt
         return changed && updateStage == Updater.UpdateStage.DONE;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         updateStage = Updater.UpdateStage.CANCEL;
         stopped = true;
     }

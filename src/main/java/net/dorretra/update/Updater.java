@@ -52,7 +52,7 @@ public class Updater {
         Launcher.setCurrentUpdate(listener);
         try {
             // repeat the whole cycle for updaters whose patches failed
-            while (true) {
+            for (int tries = 0; tries < TRIES; tries++) {
 
                 listener.accept(UpdateStage.SYNCING);
                 for (var updater : updaters) {
@@ -107,8 +107,11 @@ public class Updater {
                 updaters = repeat;
             }
             listener.accept(UpdateStage.DONE);
-            Launcher.setCurrentUpdate(null);
+            if (listener.getUpdateStage() == UpdateStage.DONE) {
+                Launcher.setCurrentUpdate(null);
+            }
         } catch (Exception e) {
+            log.error("Update failed: " + e);
             listener.accept(UpdateStage.ERR);
         }
     }

@@ -1,6 +1,7 @@
 package net.dorretra.updater;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public final class DirectoryInfo extends AbstractFileInfo {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return;
+                    throw new UncheckedIOException(e);
                 }
             });
         }
@@ -106,6 +107,7 @@ public final class DirectoryInfo extends AbstractFileInfo {
         var exists = super.verify0(root, parent, verificationResult, cache);
         if (exists && !Files.isDirectory(getPath())) {
             verificationResult.addInvalid(this);
+            exists = false;
         }
         if (!this.files.isEmpty()) {
             for (var file : this.files) {

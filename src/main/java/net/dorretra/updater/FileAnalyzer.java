@@ -51,6 +51,7 @@ public class FileAnalyzer {
             this.result = result;
             cache.save();
         } catch (Exception e) {
+            hasErr = true;
             callback.done(e, this);
             return;
         }
@@ -71,6 +72,7 @@ public class FileAnalyzer {
                 }
             }
         } catch (Exception e) {
+            hasErr = true;
             callback.done(e, this);
             return;
         }
@@ -118,6 +120,7 @@ public class FileAnalyzer {
                 );
             }
         } catch (Exception e) {
+            hasErr = true;
             callback.done(e, this);
             return;
         }
@@ -148,6 +151,7 @@ public class FileAnalyzer {
                 }
             }
         } catch (Exception e) {
+            hasErr = true;
             callback.done(e, this);
             return;
         }
@@ -174,6 +178,7 @@ public class FileAnalyzer {
                         patchApplier.apply(c);
                         c.done(this);
                     } catch (Exception e1) {
+                        hasErr = true;
                         c.done(e1, this);
                     }
                 } catch (Exception e) {
@@ -181,6 +186,7 @@ public class FileAnalyzer {
                 }
             });
         } catch (Exception e) {
+            hasErr = true;
             callback.done(e, this);
             return;
         }

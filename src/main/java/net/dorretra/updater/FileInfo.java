@@ -184,10 +184,12 @@ public final class FileInfo extends AbstractFileInfo {
             var name = StringUtils.cutStringBefore(s, SPLITTER);
             var data = Base64.getDecoder().decode(StringUtils.cutStringAfter(s, SPLITTER));
             var edi = ExtendedDataInput.wrap(data);
-            edi.skipBytes(HASH_LEN);
+            // an empty file's hash is empty: its data then holds the two varlongs alone, at most 18 bytes
+            int hashLen = data.length > HASH_LEN ? HASH_LEN : 0;
+            edi.skipBytes(hashLen);
             var size = edi.readVarLong();
             var lm = edi.readVarLong();
-            return new FileInfo(name, Arrays.copyOf(data, HASH_LEN), size, lm);
+            return new FileInfo(name, Arrays.copyOf(data, hashLen), size, lm);
         }
 
         @Override

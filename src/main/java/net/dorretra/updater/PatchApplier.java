@@ -20,12 +20,17 @@ public class PatchApplier implements AutoCloseable {
     public PatchApplier(Path patchFile) throws IOException {
         this.file = patchFile;
         this.zip = new ZipFile(patchFile.toFile());
-        ZipEntry patchEntry = this.zip.getEntry(Patch.ENTRY);
-        if (patchEntry == null) {
-            throw new IllegalStateException("Invalid patch file " + patchFile);
-        }
-        try (var is = this.zip.getInputStream(patchEntry)) {
-            this.info = SosisonUtils.readJson(is, Patch.PatchInfo.class);
+        try {
+            ZipEntry patchEntry = this.zip.getEntry(Patch.ENTRY);
+            if (patchEntry == null) {
+                throw new IllegalStateException("Invalid patch file " + patchFile);
+            }
+            try (var is = this.zip.getInputStream(patchEntry)) {
+                this.info = SosisonUtils.readJson(is, Patch.PatchInfo.class);
+            }
+        } catch (Exception e) {
+            this.zip.close();
+            throw e;
         }
     }
 
@@ -34,6 +39,7 @@ public class PatchApplier implements AutoCloseable {
         for (var path : this.info.extras()) {
             log.log("Removing " + path);
             try {
+                this.checkInsideDestination(path);
                 SKDSFiles.deleteFileOrDirectory(path);
                 callback.fileProcessed();
             } catch (Exception e) {
@@ -54,7 +60,7 @@ public class PatchApplier implements AutoCloseable {
                 }
                 callback.fileProcessed();
             } catch (Exception e) {
-                e.printStackTrace(SKDSLogger.ERROR_PRINTSTREAM);
+                throw new RuntimeException(e);
             }
 
         });

@@ -84,10 +84,15 @@ public class SDWebFileSource implements FileSource {
                 try (var client = CLIENT_BUILDER.build()) {
                     HttpResponse<InputStream> resp = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
                     if (resp.statusCode() == 200) {
-                        this.download(files, callback, updateCallback, resp.body());
+                        try (var body = resp.body()) {
+                            this.download(files, callback, updateCallback, body);
+                        }
                         return;
                     } else if (resp.statusCode() == 404) {
-                        throw new IOException("Unable to download files: not found " + fileGroup);
+                        synchronized (this.errors) {
+                            this.errors.add(new IOException("Unable to download files: not found " + fileGroup));
+                        }
+                        return;
                     } else {
                         log.error("Unable to download files: status code " + resp.statusCode());
                     }

@@ -60,7 +60,7 @@ public interface UpdateCallback {
         }
 
         @Override
-        public void bytesProcessed(long i) {
+        public synchronized void bytesProcessed(long i) {
             this.bytesProcessed += i;
         }
 
@@ -70,7 +70,7 @@ public interface UpdateCallback {
         }
 
         @Override
-        public void fileProcessed() {
+        public synchronized void fileProcessed() {
             this.filesProcessed += 1;
         }
 

@@ -160,7 +160,7 @@ public class HoverableButton extends JButton {
 
 
         if (monoImage) {
-            if (pressed) {
+            if (pressed && pressAble) {
                 g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.2f));
                 g2d.setColor(Color.BLACK);
                 g2d.fillRect(0, 0, getWidth(), getHeight());

@@ -43,13 +43,13 @@ public class ExitDialog extends JDialog {
         HoverableButton da = new HoverableButton(Icons.YES);
         da.setText("Да");
         da.addActionListener(e -> {
-            this.setVisible(false);
+            this.dispose();
             Launcher.logOut();
         });
         da.setPreferredSize(new Dimension(100, 40));
         HoverableButton net = new HoverableButton(Icons.NO);
         net.setText("Нет");
-        net.addActionListener(e -> this.setVisible(false));
+        net.addActionListener(e -> this.dispose());
         net.setPreferredSize(da.getPreferredSize());
         panel.add(da);
         panel.add(net);
