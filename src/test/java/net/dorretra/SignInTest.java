@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Set;
@@ -81,6 +82,17 @@ class SignInTest {
         assertTrue(Launcher.isBuilder());
         assertEquals(lr, Options.getInstance().getLastLoginResponse());
         Site.delete(Path.of("session.dat"));
+    }
+
+    // Job 4: a session signs in also where the host name maps to an address that no network interface has (127.0.1.1)
+    @Test
+    void sessionSignsInWhereTheHostNameHasNoInterface() throws Exception {
+        assertTrue(Launcher.login("Steve", "steve123").ok());
+        Path hosts = Files.writeString(Path.of("hosts"), "127.0.1.1 " + InetAddress.getLocalHost().getHostName() + "\n");
+        var child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djdk.net.hosts.file=" + hosts.toAbsolutePath(), "-Dsd.domain=" + Launcher.DOMAIN,
+                "-cp", System.getProperty("java.class.path"), Site.class.getName(), Launcher.getSession()).inheritIO().start();
+        assertEquals(0, child.waitFor());
     }
 
     // An unknown session is no sign-in: the start window then shows the login form

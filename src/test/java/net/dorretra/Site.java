@@ -52,6 +52,13 @@ public class Site {
         server = SiteServer.start(port, data, BASE.resolve("stubs/game"));
     }
 
+    // In a JVM of its own: signs in by the session in args[0], exit code 0 when the site knows it
+    public static void main(String[] args) {
+        Options.load();
+        Launcher.setSession(args[0]);
+        System.exit(Launcher.loadUserInfo().ok() ? 0 : 1);
+    }
+
     public static void stop() {
         server.stop(0);
     }
