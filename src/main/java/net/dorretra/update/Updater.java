@@ -51,7 +51,7 @@ public class Updater {
     public static void checkAndUpdate(UpdateListener listener, List<Updater> updaters) {
         Launcher.setCurrentUpdate(listener);
         try {
-            // repeat the whole cycle for updaters whose patches failed
+            // repeat the whole cycle, up to TRIES times, for updaters whose steps failed
             for (int tries = 0; tries < TRIES; tries++) {
 
                 listener.accept(UpdateStage.SYNCING);

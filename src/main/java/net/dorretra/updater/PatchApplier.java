@@ -20,14 +20,13 @@ public class PatchApplier implements AutoCloseable {
     public PatchApplier(Path patchFile) throws IOException {
         this.file = patchFile;
         this.zip = new ZipFile(patchFile.toFile());
-        try {
-            ZipEntry patchEntry = this.zip.getEntry(Patch.ENTRY);
-            if (patchEntry == null) {
-                throw new IllegalStateException("Invalid patch file " + patchFile);
-            }
-            try (var is = this.zip.getInputStream(patchEntry)) {
-                this.info = SosisonUtils.readJson(is, Patch.PatchInfo.class);
-            }
+        ZipEntry patchEntry = this.zip.getEntry(Patch.ENTRY);
+        if (patchEntry == null) {
+            this.zip.close();
+            throw new IllegalStateException("Invalid patch file " + patchFile);
+        }
+        try (var is = this.zip.getInputStream(patchEntry)) {
+            this.info = SosisonUtils.readJson(is, Patch.PatchInfo.class);
         } catch (Exception e) {
             this.zip.close();
             throw e;
