@@ -37,7 +37,7 @@ public enum ServerType {
     public final List<String> description;
 
     @Getter
-    private BufferedImage descriptionCash;
+    private BufferedImage descriptionCache;
     private BufferedImage background;
 
     public Font getLogoFont() {
@@ -79,7 +79,7 @@ public enum ServerType {
     static {
         Launcher.addInitTask(() -> {
             for (var s : values()) {
-                s.descriptionCash = MainWindow.drawDescription(s);
+                s.descriptionCache = MainWindow.drawDescription(s);
             }
         });
     }

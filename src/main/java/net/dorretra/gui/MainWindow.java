@@ -180,7 +180,7 @@ public class MainWindow extends AbstractWindow {
                 g2d.drawImage(Icons.OPTIONS_BACK.getImage(), 2, 2, OP_W, OP_H, null);
             } else {
                 g2d.drawImage(Launcher.getSelectedServer().getBackground(), 0, 0, WIDTH, HEIGHT, null);
-                g2d.drawImage(Launcher.getSelectedServer().getDescriptionCash(), DESC_X, DESC_Y, DESC_W, DESC_H, null);
+                g2d.drawImage(Launcher.getSelectedServer().getDescriptionCache(), DESC_X, DESC_Y, DESC_W, DESC_H, null);
 
                 String txt = getText();
 

@@ -26,7 +26,7 @@ public class Patch implements AutoCloseable {
     private final ZipOutputStream outputStream;
 
 
-    public Patch(VerificationResult mismatches, Path directory, FileInfoBatch etalon) throws IOException {
+    public Patch(VerificationResult mismatches, Path directory, FileInfoBatch batch) throws IOException {
         Files.createDirectories(directory);
         Files.createDirectories(PATCH_DIR);
         this.file = PATCH_DIR.resolve(Integer.toUnsignedString(directory.hashCode(), 16) + FILE);

@@ -36,8 +36,8 @@ public class CheckBoxWithLabel extends JButton {
         label.setFont(MAIN_FONT_MIDDLE);
         label.setForeground(Color.WHITE);
         label.setBorder(null);
-        Component grup = Box.createRigidArea(new Dimension(size + gap * 2, size + gap * 2));
-        this.add(grup);
+        Component boxSpace = Box.createRigidArea(new Dimension(size + gap * 2, size + gap * 2));
+        this.add(boxSpace);
         this.add(label);
         this.addActionListener(e -> this.check = !this.check);
     }

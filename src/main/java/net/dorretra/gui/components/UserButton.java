@@ -99,24 +99,24 @@ public class UserButton extends JPanel {
             this.setVisible(false);
             this.setBackgroundIcon(Icons.USER_BACK);
 
-            HoverableButton btn = new HoverableButton(Icons.BTN_0);
-            btn.setPreferredSize(new Dimension(W + 20, 50));
-            this.add(btn);
-            btn.setTextRenderer(g2d -> {
+            HoverableButton balanceButton = new HoverableButton(Icons.BTN_0);
+            balanceButton.setPreferredSize(new Dimension(W + 20, 50));
+            this.add(balanceButton);
+            balanceButton.setTextRenderer(g2d -> {
                 String text = "Баланс: " + Launcher.getUserInfo().getMoney() + " Dex-Coin";
                 int x = 10;
-                int y = btn.getHeight() / 2;
+                int y = balanceButton.getHeight() / 2;
                 drawText(g2d, text, x, y - 15, TextAlignment.RC, MAIN_FONT_MIDDLE);
                 drawText(g2d, "Пополнить→", x, y + 5, TextAlignment.RC, MAIN_FONT_MINI);
             });
-            btn.addActionListener(e -> SKDSUtils.openInBrowser(Launcher.DOMAIN + "/user#donate"));
+            balanceButton.addActionListener(e -> SKDSUtils.openInBrowser(Launcher.DOMAIN + "/user#donate"));
 
-            HoverableButton btn2 = new HoverableButton(Icons.BTN_0_WIDE);
-            btn2.setPreferredSize(new Dimension(W + 20, size));
-            this.add(btn2);
-            btn2.setText("Личный кабинет");
-            btn2.setFont(MAIN_FONT_MIDDLE);
-            btn2.addActionListener(e -> SKDSUtils.openInBrowser(Launcher.DOMAIN + "/user"));
+            HoverableButton accountButton = new HoverableButton(Icons.BTN_0_WIDE);
+            accountButton.setPreferredSize(new Dimension(W + 20, size));
+            this.add(accountButton);
+            accountButton.setText("Личный кабинет");
+            accountButton.setFont(MAIN_FONT_MIDDLE);
+            accountButton.addActionListener(e -> SKDSUtils.openInBrowser(Launcher.DOMAIN + "/user"));
 
             HoverableButton btnExit = new HoverableButton(Icons.BTN_0_WIDE);
             btnExit.setPreferredSize(new Dimension(W + 20, size));

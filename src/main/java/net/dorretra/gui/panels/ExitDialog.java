@@ -40,19 +40,19 @@ public class ExitDialog extends JDialog {
         };
         this.add(panel);
         panel.add(Box.createRigidArea(new Dimension(400, 50)));
-        HoverableButton da = new HoverableButton(Icons.YES);
-        da.setText("Да");
-        da.addActionListener(e -> {
+        HoverableButton yesButton = new HoverableButton(Icons.YES);
+        yesButton.setText("Да");
+        yesButton.addActionListener(e -> {
             this.dispose();
             Launcher.logOut();
         });
-        da.setPreferredSize(new Dimension(100, 40));
-        HoverableButton net = new HoverableButton(Icons.NO);
-        net.setText("Нет");
-        net.addActionListener(e -> this.dispose());
-        net.setPreferredSize(da.getPreferredSize());
-        panel.add(da);
-        panel.add(net);
+        yesButton.setPreferredSize(new Dimension(100, 40));
+        HoverableButton noButton = new HoverableButton(Icons.NO);
+        noButton.setText("Нет");
+        noButton.addActionListener(e -> this.dispose());
+        noButton.setPreferredSize(yesButton.getPreferredSize());
+        panel.add(yesButton);
+        panel.add(noButton);
         this.pack();
         this.setVisible(true);
     }

@@ -24,11 +24,11 @@ public class OptionsPanel extends JPanel {
         this.setOpaque(false);
         this.setVisible(false);
         this.setLayout(new HorizontalLayout(40, LayoutMode.NONE));
-        JPanel comboPanel = getStarupActionPanel();
+        JPanel comboPanel = getLaunchActionPanel();
         this.add(comboPanel);
     }
 
-    private JPanel getStarupActionPanel() {
+    private JPanel getLaunchActionPanel() {
         List<JCheckBox> launchCB = new ArrayList<>();
         JPanel comboPanel = new JPanel();
         comboPanel.setOpaque(false);
