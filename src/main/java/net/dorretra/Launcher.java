@@ -125,7 +125,7 @@ public class Launcher {
         try {
             if (Files.exists(LOCK)) {
                 var in = ExtendedDataInput.wrap(Files.readAllBytes(LOCK));
-                if (in.available() < 8) {
+                if (in.available() < Long.BYTES) {
                     deleteLock();
                 } else {
                     long pid = in.readLong();
@@ -138,7 +138,7 @@ public class Launcher {
                 }
             }
             long pid = ProcessHandle.current().pid();
-            var out = new ByteArrayExtendedDataOutput(8);
+            var out = new ByteArrayExtendedDataOutput(Long.BYTES);
             out.writeLong(pid);
             Files.write(LOCK, out.rawArray());
         } catch (IOException e) {

@@ -81,7 +81,7 @@ public class StartWindow extends AbstractWindow {
             {
                 forgetLabel.setForeground(AbstractWindow.TEXT_COLOR);
                 add(forgetLabel);
-                setLayout(new FlowLayout(1, 0, 0));
+                setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
             }
 
             @Override
