@@ -384,7 +384,7 @@ public class Launcher {
     private static String getJavaRunPath(String javaVersion) {
         String path = getJavaRootPath(javaVersion) + "/bin/java";
         if (SKDSUtils.OS_TYPE == SKDSUtils.OSType.WINDOWS) {
-            path += 'w' + ".exe";
+            path += "w.exe";
         }
         return path;
     }
@@ -424,7 +424,6 @@ public class Launcher {
 
         var cp = getClassPathAndMain(root, folder);
 
-        Options.getInstance();
         pb.command(getJavaRunPath(st.java),
                 "-Dminecraft.client.jar=minecraft.jar",
                 "-DFabricMcEmu=net.minecraft.client.main.Main",

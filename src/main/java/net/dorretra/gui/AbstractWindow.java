@@ -52,8 +52,7 @@ public class AbstractWindow extends JFrame {
 
     private static Font createFont(String location) {
         try (InputStream is = Launcher.class.getClassLoader().getResourceAsStream(location)) {
-            Font f = Font.createFont(Font.TRUETYPE_FONT, is);
-            return f;
+            return Font.createFont(Font.TRUETYPE_FONT, is);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -228,10 +228,10 @@ public class MainWindow extends AbstractWindow {
         private static String getMsg(UpdateListener upd) {
             String msg;
             switch (upd.getUpdateStage()) {
-                case SYNCING -> msg = ("Поиск обновлений...");
-                case PATCHING -> msg = ("Установка обновлений...");
-                case ANALYSING -> msg = ("Анализ файлов...");
-                case CLEANUP -> msg = ("Удаление ненужных файлов...");
+                case SYNCING -> msg = "Поиск обновлений...";
+                case PATCHING -> msg = "Установка обновлений...";
+                case ANALYSING -> msg = "Анализ файлов...";
+                case CLEANUP -> msg = "Удаление ненужных файлов...";
                 case DOWNLOAD -> msg = "Загрузка файлов " + Launcher.memoryCompact(upd.getProcessed(), upd.getQueued());
                 case ERR -> msg = "Ошибка!";
                 default -> msg = "";

@@ -151,8 +151,7 @@ public final class FileInfo extends AbstractFileInfo {
             edo.writeVarLong(this.size);
             edo.writeVarLong(this.lastModified);
             var data = edo.toByteArray();
-            String value = this.getName() + SPLITTER + Base64.getEncoder().encodeToString(data);
-            return value;
+            return this.getName() + SPLITTER + Base64.getEncoder().encodeToString(data);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

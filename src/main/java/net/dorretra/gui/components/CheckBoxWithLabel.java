@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -44,7 +43,6 @@ public class CheckBoxWithLabel extends JButton {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics2D g2d = (Graphics2D) g;
         // paint the box background if needed
         Color back = getForeground();
         if (back != null) {
