@@ -31,7 +31,7 @@ class LaunchTest {
         Site.await(() -> Launcher.getGameProcess() == null);
     }
 
-    // Job 7: ИГРАТЬ updates the profile, fetches its options.txt and starts the game with cp.txt's classpath and main class
+    // ИГРАТЬ updates the profile, fetches its options.txt and starts the game with cp.txt's classpath and main class
     @Test
     void launchStartsTheGameOfCpTxt() throws Exception {
         signIn();
@@ -49,7 +49,7 @@ class LaunchTest {
         assertFalse(Launcher.isGameStarted());
     }
 
-    // Job 9: a game that ends with a non-zero code has its log posted with the code
+    // A game that ends with a non-zero code has its log posted with the code
     @Test
     void crashIsReported() throws Exception {
         signIn();
@@ -62,7 +62,7 @@ class LaunchTest {
         assertEquals(Files.readString(GAME_LOG), Files.readString(report.toPath()));
     }
 
-    // Job 8: ОТМЕНА ends the running game; a stopped update starts none
+    // ОТМЕНА ends the running game; a stopped update starts none
     @Test
     void cancelStopsGameAndUpdate() {
         signIn();
@@ -79,7 +79,7 @@ class LaunchTest {
         assertNull(Launcher.getGameProcess());
     }
 
-    // Job 13: offline, ИГРАТЬ starts the installed game with no server and no update
+    // Offline, ИГРАТЬ starts the installed game with no server and no update
     @Test
     void offlineLaunchNeedsNoServer() throws Exception {
         signIn();

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class OptionsTest {
 
-    // Job 11: the launch action chosen in the options lasts across a save and the next start's load
+    // The launch action chosen in the options lasts across a save and the next start's load
     @Test
     void launchActionSurvivesSaveAndLoad() {
         Site.start();

@@ -28,7 +28,7 @@ class SignInTest {
         Options.load();
     }
 
-    // Job 3: the right password gives a session, the user's name, balance and face
+    // The right password gives a session, the user's name, balance and face
     @Test
     void signInGivesSessionAndFace() {
         var lr = Launcher.login("Tester", "tester123");
@@ -40,7 +40,7 @@ class SignInTest {
         assertNotNull(Launcher.getUserInfo().getFace());
     }
 
-    // Job 3: the failures the login form tells apart
+    // The failures the login form tells apart
     @Test
     void wrongPasswordAndUnknownNick() {
         var wrong = Launcher.login("Steve", "nope");
@@ -49,7 +49,7 @@ class SignInTest {
         assertEquals("NOT_REG", Launcher.login("Nobody", "steve123").result());
     }
 
-    // Job 3: a site that answers with an error status ends the sign-in in an error after its tries
+    // A site that answers with an error status ends the sign-in in an error after its tries
     @Test
     void errorStatusEndsSignIn() throws Exception {
         Site.stop();
@@ -68,7 +68,7 @@ class SignInTest {
         }
     }
 
-    // Job 4: a remembered session signs in by session.dat alone
+    // A remembered session signs in by session.dat alone
     @Test
     void rememberedSessionSignsIn() {
         assertTrue(Launcher.login("Builder", "builder123").ok());
@@ -84,7 +84,7 @@ class SignInTest {
         Site.delete(Path.of("session.dat"));
     }
 
-    // Job 4: a session signs in also where the host name maps to an address that no network interface has (127.0.1.1)
+    // A session signs in also where the host name maps to an address that no network interface has (127.0.1.1)
     @Test
     void sessionSignsInWhereTheHostNameHasNoInterface() throws Exception {
         assertTrue(Launcher.login("Steve", "steve123").ok());

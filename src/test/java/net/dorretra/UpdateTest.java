@@ -31,7 +31,7 @@ class UpdateTest {
         Site.start();
     }
 
-    // Job 2: a changed launcher packet becomes a patch, is applied to the launcher's folder and asks for a restart
+    // A changed launcher packet becomes a patch, is applied to the launcher's folder and asks for a restart
     @Test
     void changedLauncherPacketIsPatchedIn() throws Exception {
         Files.writeString(Site.data.resolve("packets/launcher/news.txt"), "Новости");
@@ -46,7 +46,7 @@ class UpdateTest {
         assertFalse(again.updated());
     }
 
-    // Job 2: a patch removes extras only inside its destination, and one whose entry can't be written stays for the next try
+    // A patch removes extras only inside its destination, and one whose entry can't be written stays for the next try
     @Test
     void patchKeepsToItsDestination() throws Exception {
         Path destination = Files.createDirectories(Path.of("patched"));
@@ -67,7 +67,7 @@ class UpdateTest {
         assertTrue(Files.exists(patch));
     }
 
-    // Job 7: missing and changed files come down, an extra file in a strict folder goes, an unchanged one stays untouched
+    // Missing and changed files come down, an extra file in a strict folder goes, an unchanged one stays untouched
     @Test
     void gameFilesAreBroughtUpToDate() throws Exception {
         var updaters = List.of(new Updater("base_minecraft", Path.of(""), false));
@@ -99,7 +99,7 @@ class UpdateTest {
         assertEquals(libraryTime, Files.getLastModifiedTime(library));
     }
 
-    // Job 7: a download that fails is repeated, and the update still ends in ERR, which the main window shows
+    // A download that fails is repeated, and the update still ends in ERR, which the main window shows
     @Test
     void failedDownloadIsRepeatedAndShownAsError() throws Exception {
         var updaters = List.of(new Updater("base_minecraft", Path.of(""), false));
@@ -124,7 +124,7 @@ class UpdateTest {
         Launcher.setCurrentUpdate(null);
     }
 
-    // Job 2: an unreachable packet ends the update in ERR, which the start window shows
+    // An unreachable packet ends the update in ERR, which the start window shows
     @Test
     void unknownPacketEndsInError() {
         var listener = new UpdateListener(() -> {});

@@ -26,7 +26,7 @@ class WindowsTest {
         Site.launcher();
     }
 
-    // Job 1: the running launcher's pid is in .lock, and a second start is refused
+    // The running launcher's pid is in .lock, and a second start is refused
     @Test
     void secondStartIsRefused() {
         var e = assertThrows(IllegalStateException.class, () -> Launcher.main(new String[0]));
@@ -34,7 +34,7 @@ class WindowsTest {
         assertTrue(Files.exists(Path.of(".lock")));
     }
 
-    // Job 6: the main window with its server selected paints its background over the whole window,
+    // The main window with its server selected paints its background over the whole window,
     // also as ИГРАТЬ has just started an update that has no stage yet
     @Test
     void mainWindowPaintsTheSelectedServer() throws Exception {
@@ -57,7 +57,7 @@ class WindowsTest {
         assertEquals(0xFF, img.getRGB(MainWindow.WIDTH - 30, MainWindow.HEIGHT / 3) >>> 24);
     }
 
-    // Job 12: logging out forgets the session and shows the login form again
+    // Logging out forgets the session and shows the login form again
     @Test
     void logOutShowsTheLoginForm() throws Exception {
         assertTrue(Launcher.login("Steve", "steve123").ok());
@@ -70,7 +70,7 @@ class WindowsTest {
         assertFalse(Launcher.MAIN_WINDOW.isVisible());
     }
 
-    // Job 3: the login form's texts for the site's results
+    // The login form's texts for the site's results
     @Test
     void errorTexts() {
         assertEquals("Неверный пароль", StartWindow.getErrText("WRONG_PASS"));
