@@ -88,7 +88,7 @@ public class StartWindow extends AbstractWindow {
             protected void paintComponent(Graphics g) {
                 forgetLabel.paint(g);
 
-            };
+            }
         };
         
 
